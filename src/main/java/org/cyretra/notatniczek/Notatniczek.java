@@ -226,7 +226,6 @@ class Notatniczek extends JFrame {
                     final JFileChooser fc = new JFileChooser(new File("."));
                     int return_value = fc.showOpenDialog(null);
 
-                    // Opening a file does not set last_f, so a later Zapisz still asks for a path.
                     if (return_value == JFileChooser.APPROVE_OPTION) {
                         File file = fc.getSelectedFile();
                         Scanner s = null;
@@ -247,6 +246,7 @@ class Notatniczek extends JFrame {
                         // This replacement is recorded by the undo manager, so Cofnij can step
                         // back to the previous text.
                         notepad.setText(tmp);
+                        last_f = file.getAbsolutePath();
                         s.close();
                     }
                 }
