@@ -5,11 +5,14 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URI;
 import java.util.Scanner;
 
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -26,6 +29,7 @@ class Notatniczek extends JFrame {
 	private JMenu menu;
     private JMenuBar mb;
     public String last_f = null;
+    private PrintRequestAttributeSet strona = new HashPrintRequestAttributeSet();
 
     private void zapisz_jako(){
         final JFileChooser fc = new JFileChooser(new File("."));
@@ -89,7 +93,7 @@ class Notatniczek extends JFrame {
         JMenuItem zapisz_jako = p.add(ji("Zapisz Jako", 'S', ctrl | shift));
         JMenuItem nowe_okno = p.add(ji("Nowe Okno", 'N', ctrl));
         p.add(new JSeparator());
-        p.add(new JMenuItem("Ustawienia strony"));
+        JMenuItem ustawienia = p.add(new JMenuItem("Ustawienia strony"));
         JMenuItem drukuj = p.add(ji("Drukuj", 'P', ctrl));
         p.add(new JSeparator());
         JMenuItem wyjd = p.add(ji("Wyjdź", 'Q', ctrl));
@@ -182,11 +186,16 @@ class Notatniczek extends JFrame {
                     ((JFrame)Notatniczek.this).dispose();
                 }
             });
+        ustawienia.addActionListener(new ActionListener(){
+                public void actionPerformed(ActionEvent e){
+                    PrinterJob.getPrinterJob().pageDialog(strona);
+                }
+            });
         drukuj.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e){
                     try {
                         // Shows a print dialog and blocks until printing ends or is cancelled.
-                        notepad.print();
+                        notepad.print(null, null, true, null, strona, true);
                     } catch (Exception p){
                         System.out.println("ojej ojej: " + p.getMessage());
                     }
