@@ -252,16 +252,18 @@ class NotatniczekTest {
         assertEquals("aef", tekst.getText());
     }
 
+    /** Where the stand-in browser in stubs/ records the addresses it is handed. */
+    static final Path ADRESY = Path.of(System.getenv("ADRESY"));
+
     static List<String> adresy() throws Exception {
-        Path plik = Path.of(System.getenv("ADRESY"));
-        for (int i = 0; i < 300 && !Files.exists(plik); i++)
+        for (int i = 0; i < 300 && !Files.exists(ADRESY); i++)
             Thread.sleep(100);
-        return Files.readAllLines(plik);
+        return Files.readAllLines(ADRESY);
     }
 
     @Test
     void wyswietlPomocOtwieraAdresTylkoNaTak() throws Exception {
-        Files.deleteIfExists(Path.of(System.getenv("ADRESY")));
+        Files.deleteIfExists(ADRESY);
         klik("Wyświetl pomoc");
         odpowiedz(JOptionPane.NO_OPTION);
         klik("Wyświetl pomoc");
@@ -271,7 +273,7 @@ class NotatniczekTest {
 
     @Test
     void wyslijOpinieOtwieraPoczte() throws Exception {
-        Files.deleteIfExists(Path.of(System.getenv("ADRESY")));
+        Files.deleteIfExists(ADRESY);
         klik("Wyślij opinię");
         assertEquals(List.of("mailto:autor@notatniczek.example"), adresy());
     }
