@@ -42,12 +42,13 @@ class Notatniczek extends JFrame {
                 last_f = fc.getSelectedFile().getAbsolutePath();
                 // Overwrites the file using the platform default charset.
                 FileWriter f = new FileWriter(fc.getSelectedFile());
-                f.write(this.notepad.getText());
-                f.close();
+                try (f) {
+                    f.write(this.notepad.getText());
+                }
             }
             catch (Exception erooor){
-                // Failures only print to standard output; the user sees no message.
                 System.out.println(":(");
+                JOptionPane.showMessageDialog(null, "nie udało się zapisać pliku: " + erooor.getMessage(), "błąd", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -214,13 +215,12 @@ class Notatniczek extends JFrame {
                     /* to jest po prostu zapisz_jako, lol */
                     zapisz_jako();
                 else {
-                    try {
-                        FileWriter f = new FileWriter(last_f);
+                    try (FileWriter f = new FileWriter(last_f)) {
                         f.write(Notatniczek.this.notepad.getText());
-                        f.close();
                     }
                     catch (Exception o){
                         System.out.println(":(");
+                        JOptionPane.showMessageDialog(null, "nie udało się zapisać pliku: " + o.getMessage(), "błąd", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }

@@ -186,6 +186,12 @@ class NotatniczekTest {
         tekst.setText("dwa");
         klik("Zapisz");
         assertEquals("dwa", Files.readString(b.toPath()));
+        // A folder that isn't there: both Zapisz Jako and then Zapisz tell the user.
+        klik("Zapisz Jako");
+        wybierz(dir.resolve("brak/c.txt").toFile());
+        odpowiedz(JOptionPane.OK_OPTION);
+        klik("Zapisz");
+        odpowiedz(JOptionPane.OK_OPTION);
     }
 
     @Test
