@@ -242,15 +242,22 @@ class Notatniczek extends JFrame {
                             s = new Scanner(file);
                         } catch (Exception _e){
                             System.out.println("upsi");
-                            // A file that cannot be opened ends the whole process, closing every
-                            // window.
-                            System.exit(1);
+                            JOptionPane.showMessageDialog(null, "nie udało się otworzyć pliku: " + _e.getMessage(), "błąd", JOptionPane.ERROR_MESSAGE);
+                            return;
                         }
                         String tmp = "";
                         while (s.hasNextLine()){
                             // Every line gets a trailing newline, so line endings come back as \n
                             // and a last line without one gains it.
                             tmp += s.nextLine() + "\n";
+                        }
+                        // A read error, or a byte the charset can't decode, ends hasNextLine() early:
+                        // the old text stays rather than a cut-off one.
+                        if (s.ioException() != null) {
+                            s.close();
+                            System.out.println("upsi");
+                            JOptionPane.showMessageDialog(null, "nie udało się odczytać pliku", "błąd", JOptionPane.ERROR_MESSAGE);
+                            return;
                         }
                         // This replacement is recorded by the undo manager, so Cofnij can step
                         // back to the previous text.

@@ -162,6 +162,16 @@ class NotatniczekTest {
         tekst.setText("zmiana");
         klik("Zapisz");
         assertEquals("zmiana", Files.readString(a));
+        // A file that isn't there, or holds a byte the charset can't decode: a message, the text stays.
+        for (Path zly : List.of(dir.resolve("brak.txt"), Files.write(dir.resolve("zly.txt"), new byte[] {'x', '\n', (byte) 0xff}))) {
+            klik("Otwórz");
+            wybierz(zly.toFile());
+            odpowiedz(JOptionPane.OK_OPTION);
+            assertEquals("zmiana", tekst.getText());
+        }
+        tekst.setText("dalej");
+        klik("Zapisz");
+        assertEquals("dalej", Files.readString(a));
     }
 
     @Test
