@@ -184,7 +184,7 @@ class Notatniczek extends JFrame {
                         if (JOptionPane.showConfirmDialog(null, "serio wyjść?", "serio wyjść?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
                             return;
                     }
-                    ((JFrame)Notatniczek.this).dispose();
+                    Notatniczek.this.dispose();
                 }
             });
         ustawienia.addActionListener(new ActionListener(){
