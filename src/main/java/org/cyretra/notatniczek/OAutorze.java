@@ -27,7 +27,7 @@ class OAutorze extends JFrame {
         add(ta);
         ok.setBounds(280, 165, 100, 25);
         ta.setBounds(20, 15, 250, 180);
-        ta.setDisabledTextColor(new Color(0, 0, 0, 255));
+        ta.setDisabledTextColor(Color.BLACK);
         ta.setText("Jan Kowalski <jan@notatniczek.example>\nhttps://notatniczek.example\n\n2024\n");
 
         ok.addActionListener(new ActionListener() {
