@@ -105,13 +105,13 @@ class Notatniczek extends JFrame {
         JMenuItem kopiuj = e.add(ji("Kopiuj", 'C', ctrl));
         JMenuItem wklej = e.add(ji("Wklej", 'V', ctrl));
         JMenuItem usun = e.add(new JMenuItem("Usuń"));
-        JMenu pnu = new JMenu("Pomoc");
-        JMenuItem ppmc = pnu.add(ji("Wyświetl pomoc", 'H', ctrl));
-        JMenuItem wys_oo = pnu.add(ji("Wyślij opinię", (char)0, 0));
-        JMenuItem oaut = pnu.add(ji("O autorze", (char)0, 0));
+        JMenu pomoc = new JMenu("Pomoc");
+        JMenuItem wyswietl_pomoc = pomoc.add(ji("Wyświetl pomoc", 'H', ctrl));
+        JMenuItem wyslij_opinie = pomoc.add(ji("Wyślij opinię", (char)0, 0));
+        JMenuItem oaut = pomoc.add(ji("O autorze", (char)0, 0));
 		mb.add(p);
         mb.add(e);
-        mb.add(pnu);
+        mb.add(pomoc);
 		this.setJMenuBar(mb);
         // With no layout manager the text area keeps exactly the bounds set below.
         this.setLayout(null);
@@ -120,7 +120,7 @@ class Notatniczek extends JFrame {
         notepad.setBounds(0, 0, 800, 600);
         this.setPreferredSize(new Dimension(800, 600));
 
-        wys_oo.addActionListener(new ActionListener() {
+        wyslij_opinie.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 try {
                     Desktop.getDesktop().mail(new URI("mailto:autor@notatniczek.example"));
@@ -140,7 +140,7 @@ class Notatniczek extends JFrame {
             }
         });
 
-        ppmc.addActionListener(new ActionListener() {
+        wyswietl_pomoc.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (JOptionPane.showConfirmDialog(null, "pakiet pomocy 'pomoc.hlp' nie znaleziony. czy pobrać go z internetu?", "pakiet pomocy", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
                     url("https://pub.notatniczek.example/rr.mp4");
